@@ -127,7 +127,7 @@ public class UiComfrimDialog implements View.OnClickListener {
             txtRight.setText(rightText);
         }
         if (leftNulled && rightNulled) {
-            linControl.setVisibility(View.VISIBLE);
+            linControl.setVisibility(View.GONE);
         }
     }
 
