@@ -58,7 +58,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     private void findView() {
-        linWeb = (LinearLayout) findViewById(R.id.linWeb);
+        linWeb = findViewById(R.id.linWeb);
         // The WebView is built in code and added to linWeb, so onDestroy has to detach and destroy
         // it itself.
         webView = new WebView(getApplicationContext());
@@ -66,9 +66,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
         linWeb.addView(webView, params);
-        txtRefreach = (TextView) findViewById(R.id.txtRefreach);
+        txtRefreach = findViewById(R.id.txtRefreach);
         txtRefreach.setOnClickListener(this);
-        pb = (ProgressBar) findViewById(R.id.pb);
+        pb = findViewById(R.id.pb);
         showWaitView(false);
     }
 

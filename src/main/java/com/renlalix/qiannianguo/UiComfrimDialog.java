@@ -43,17 +43,17 @@ public class UiComfrimDialog implements View.OnClickListener {
         window.setLayout(CommonUtil.getScreenWidth(context), window.getAttributes().height);
         // 设置透明度
         window.setBackgroundDrawable(new ColorDrawable(0));
-        txtTitle = (TextView) window.findViewById(R.id.txtTitle);
-        txtMsg = (TextView) window.findViewById(R.id.txtMsg);
-        txtLeft = (TextView) window.findViewById(R.id.txtLeft);
+        txtTitle = window.findViewById(R.id.txtTitle);
+        txtMsg = window.findViewById(R.id.txtMsg);
+        txtLeft = window.findViewById(R.id.txtLeft);
         txtLeft.setOnClickListener(this);
-        txtRight = (TextView) window.findViewById(R.id.txtRight);
+        txtRight = window.findViewById(R.id.txtRight);
         txtRight.setOnClickListener(this);
         window.setGravity(Gravity.CENTER);
         // 设置返回键取消
         alertDialog.setCancelable(true);
         alertDialog.setCanceledOnTouchOutside(false);
-        linControl = (LinearLayout) window.findViewById(R.id.linControl);
+        linControl = window.findViewById(R.id.linControl);
         viewDivied = window.findViewById(R.id.viewDivied);
     }
 
