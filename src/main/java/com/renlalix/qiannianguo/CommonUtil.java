@@ -24,9 +24,9 @@ public class CommonUtil {
 	public static boolean isScreenOration(Context context) {
 		Configuration mConfiguration = context.getResources().getConfiguration();
 		int ori = mConfiguration.orientation;
-		if (ori == mConfiguration.ORIENTATION_LANDSCAPE) {
+		if (ori == Configuration.ORIENTATION_LANDSCAPE) {
 			return true;
-		} else if (ori == mConfiguration.ORIENTATION_PORTRAIT) {
+		} else if (ori == Configuration.ORIENTATION_PORTRAIT) {
 			return false;
 		}
 		return false;
