@@ -49,15 +49,15 @@ public class CommonUtil {
 					isEmpty = false;
 				}
 			} else if (object instanceof HashMap) {
-				HashMap mList = (HashMap) object;
-				if (mList == null || mList.isEmpty()) {
+				HashMap mMap = (HashMap) object;
+				if (mMap == null || mMap.isEmpty()) {
 					isEmpty = true;
 				} else {
 					isEmpty = false;
 				}
 			} else if (object instanceof Map) {
-				Map mList = (Map) object;
-				if (mList == null || mList.isEmpty()) {
+				Map mMap = (Map) object;
+				if (mMap == null || mMap.isEmpty()) {
 					isEmpty = true;
 				} else {
 					isEmpty = false;
