@@ -3,6 +3,7 @@ package com.renlalix.qiannianguo;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -42,7 +43,7 @@ public class UiComfrimDialog implements View.OnClickListener {
         // Uses the full screen width and keeps the current height.
         window.setLayout(CommonUtil.getScreenWidth(context), window.getAttributes().height);
         // 设置透明度
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         txtTitle = window.findViewById(R.id.txtTitle);
         txtMsg = window.findViewById(R.id.txtMsg);
         txtLeft = window.findViewById(R.id.txtLeft);
